@@ -1,0 +1,24 @@
+package lt.brinoria.android.fragments;
+
+import android.support.v4.app.Fragment;
+
+public abstract class BaseFragment extends Fragment {
+
+    public BaseFragment() {
+    }
+
+    /**
+     * Without arguments the title is empty and the id 0, so the section never counts as the main
+     * page.
+     */
+    public String getSectionTitle() {
+        return i() != null ? i().getString("section_title") : "";
+    }
+
+    public int getSectionId() {
+        return i() != null ? i().getInt("section_id") : 0;
+    }
+
+    // Filters the shown content by the search query
+    public abstract void filter3(String query);
+}

@@ -1,0 +1,7 @@
+package lt.brinoria.android.tasks;
+
+/**
+ * Declares no members.
+ */
+public class CommitTask {
+}
