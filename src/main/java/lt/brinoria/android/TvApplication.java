@@ -37,7 +37,7 @@ public class TvApplication extends Application {
      */
     public ApiService getApiService() {
         if (apiService == null) {
-            apiService = ApiService.Factory.create();
+            apiService = ApiService.ApiServiceFactory.create();
         }
         return apiService;
     }
@@ -80,7 +80,7 @@ public class TvApplication extends Application {
     public void setChannelFavourite(int channelId, boolean isFavourite) {
         DatabaseManager.getInstance(this)
                 .setFavourite(channelId, isFavourite)
-                .a(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onSaved(aVoid);

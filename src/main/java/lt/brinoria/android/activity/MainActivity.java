@@ -48,7 +48,7 @@ import lt.brinoria.android.fragments.MyShowsFragment;
 /**
  * Main activity
  */
-public class MainActivity extends android.support.v7.app.e implements SearchView.OnQueryTextListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements SearchView.OnQueryTextListener {
     /**
      * Log tag derived from the class name.
      */
@@ -88,7 +88,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 navigate(menuItem.getTitle().toString(), menuItem.getItemId());
                 return true;
             }
@@ -101,20 +101,20 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void b(View view) {
-                super.b(view);
-                MainActivity.this.d();
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                MainActivity.this.d();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                MainActivity.this.supportInvalidateOptionsMenu();
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         populateMenu(navigationView.getMenu());
 
@@ -236,29 +236,29 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
         // Set before the transaction so back handling and state saving see the new section
         // straight away.
         currentFragment = fragment;
-        FragmentManager fragmentManager = f();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.container, currentFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, currentFragment);
 
-        transaction.c();
+        transaction.commit();
         setTitle(currentFragment.getSectionTitle());
     }
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.actionbar_text));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     private void setupBannerAd() {
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        mAdView.setAdSize(AdSize.a);
+        mAdView.setAdSize(AdSize.BANNER);
 
         FrameLayout adFrame = (FrameLayout) findViewById(R.id.ad_frame);
         if (adFrame != null) {
@@ -266,7 +266,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
         }
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         mAdView.loadAd(adRequest);
     }
 
@@ -275,7 +275,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -284,7 +284,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
                         long lastUpdate = app.getLastUpdateTime();
                         long now = System.currentTimeMillis();
 
-                        if (interstitialAd.a() && (now - lastUpdate) > 15 * 60 * 1000) {
+                        if (interstitialAd.isLoaded() && (now - lastUpdate) > 15 * 60 * 1000) {
                             // The time is stored before the delayed show, so another resume during
                             // the delay does not schedule a second ad.
                             app.updateLastUpdateTime();
@@ -324,8 +324,8 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
             @Override
             public void run() {
                 // Checked again because the state may change during the random delay.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }, delayMillis);
@@ -333,7 +333,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
 
     //check if drawer is open
     private boolean isDrawerOpen() {
-        return (drawerLayout != null) && drawerLayout.g(8388611);
+        return (drawerLayout != null) && drawerLayout.isDrawerOpen(8388611);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
 
             // Associate searchable configuration with the SearchView
             final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-            final SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+            final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
             searchView.setSearchableInfo(
                     searchManager.getSearchableInfo(getComponentName()));
@@ -387,10 +387,10 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
      * Enables the home button in the action bar
      */
     public void enableHomeButton() {
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(0);
-            actionBar.b(true);
+            actionBar.setNavigationMode(0);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -412,12 +412,12 @@ public class MainActivity extends android.support.v7.app.e implements SearchView
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         boolean consumed = false;
 
         if (currentFragment != null) {

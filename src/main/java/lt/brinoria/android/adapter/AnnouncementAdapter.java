@@ -54,28 +54,28 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide
                     .with( context )
                     .load( "http://content.listings.example/anonsai/big_" + entry.pic )
-                    .a( R.drawable.na )
-                    .a( 400, 600 )
+                    .placeholder( R.drawable.na )
+                    .override( 400, 600 )
                     .into( avh.background );
 
             Glide
                     .with( context )
                     .load( "http://content.listings.example/anonsai/big_" + entry.pic )
-                    .a( R.drawable.na )
-                    .a( 400, 600 )
-                    .a().c()
+                    .placeholder( R.drawable.na )
+                    .override( 400, 600 )
+                    .centerCrop().crossFade()
                     .into( avh.thumbnail );
         }
         else {
             Glide
                     .with( context )
-                    .load( Integer.valueOf( R.drawable.na ) ).a( 400, 600 )
+                    .load( Integer.valueOf( R.drawable.na ) ).override( 400, 600 )
                     .into( avh.background );
 
             Glide
                     .with( context )
-                    .load( Integer.valueOf( R.drawable.na ) ).a( 400, 600 )
-                    .a().c()
+                    .load( Integer.valueOf( R.drawable.na ) ).override( 400, 600 )
+                    .centerCrop().crossFade()
                     .into( avh.thumbnail );
         }
         // The listener is replaced on every bind, so a recycled row opens its current entry.

@@ -125,7 +125,7 @@ public class ChannelAdapter extends CursorRecyclerAdapter
                 Glide
                         .with(context)
                         .load( "http://content.listings.example/logo/120x69_" + channel.logo)
-                        .h().b()
+                        .fitCenter().crossFade()
                         .into(viewHolder.icon);
             }
             DatabaseManager dm = DatabaseManager.getInstance(getContext());

@@ -17,7 +17,7 @@ import lt.brinoria.android.activity.ChannelActivity;
 import lt.brinoria.android.common.CurrentViewHolder;
 import lt.brinoria.android.common.DatabaseManager;
 import lt.brinoria.android.common.model.Channel;
-import lt.brinoria.android.common.model.CurrentShow;
+import lt.brinoria.android.common.model.Program;
 import lt.brinoria.android.common.model.ProgramList;
 import lt.brinoria.android.common.model.UpcomingShowList;
 
@@ -51,7 +51,7 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final CurrentViewHolder holder = (CurrentViewHolder) viewHolder;
-        final CurrentShow show = visibleShows.get(position);
+        final Program show = visibleShows.get(position);
         // Replaces a null kitos_laidos on the model itself, so the size checks below never see
         // null.
         if (show.kitos_laidos == null)
@@ -66,7 +66,7 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // blank. The nextTitle2 visibility set here is always overridden below, where only a
         // second kitos_laidos entry decides it.
         if (show.kitos_laidos.size() > 0 ) {
-            holder.nextTitle.setText(show.kitos_laidos.get( 0 ).getDisplayLine());
+            holder.nextTitle.setText(show.kitos_laidos.get( 0 ).getTitleLine());
             holder.nextTitle2.setVisibility( View.VISIBLE );
             holder.nextTitle.setSelected(true);
         }
@@ -81,7 +81,7 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (show.kitos_laidos.size() > 1 ) {
-            holder.nextTitle2.setText(show.kitos_laidos.get( 1 ).getDisplayLine());
+            holder.nextTitle2.setText(show.kitos_laidos.get( 1 ).getTitleLine());
             holder.nextTitle2.setVisibility( View.VISIBLE );
             holder.nextTitle2.setSelected(true);
         } else {
@@ -93,8 +93,8 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Glide
                     .with(context)
                     .load( "http://content.listings.example/logo/120x69_" + show.logo )
-                    .h()
-                    .b()
+                    .fitCenter()
+                    .crossFade()
                     .into(holder.icon);
         }
 
@@ -113,7 +113,7 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
-    public CurrentShow getItem(int position) {
+    public Program getItem(int position) {
         // Returns null past the end, so getItemId falls back to NO_ID.
         return visibleShows.size() > position ?
                 visibleShows.get(position) : null;
@@ -121,7 +121,7 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public long getItemId( int position) {
-        CurrentShow show = getItem(position);
+        Program show = getItem(position);
         return show != null ? show.id : RecyclerView.NO_ID;
     }
 
@@ -160,7 +160,7 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (constraint != null && constraint.length() > 0) {
                 ProgramList filtered = new ProgramList();
                 String filter = constraint.toString().toLowerCase().trim();
-                for (CurrentShow show : allShows) {
+                for (Program show : allShows) {
                     String channelName = show.getChannelName().toLowerCase();
                     String title = show.getTitle().toLowerCase();
                     if (TextUtils.isEmpty(filter) ||

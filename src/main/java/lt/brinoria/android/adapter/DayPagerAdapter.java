@@ -2,7 +2,7 @@ package lt.brinoria.android.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.ArrayMap;
 import android.view.ViewGroup;
 
@@ -22,7 +22,7 @@ import org.joda.time.Days;
 /**
  * Pager with one page per date. Subclasses supply each page's fragment through createFragment.
  */
-public abstract class DayPagerAdapter extends p {
+public abstract class DayPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentManager fragmentManager;
     private Map<String, String> titles;

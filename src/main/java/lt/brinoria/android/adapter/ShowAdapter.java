@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import lt.brinoria.android.R;
-import lt.brinoria.android.common.model.Show;
+import lt.brinoria.android.common.model.CurrentShow;
 import lt.brinoria.android.common.model.ShowList;
 
 /**
@@ -51,7 +51,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHoler, final int position) {
-        final Show show = shows.get(position);
+        final CurrentShow show = shows.get(position);
         final int progress = show.getProgress();
         // Active means progress strictly between 0 and 100. Values of 0 and 100 both get default
         // styling.
@@ -100,7 +100,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Glide
                             .with(context)
                             .load( "http://content.listings.example/photos/" + show.photo_thumb)
-                            .b().c()
+                            .centerCrop().crossFade()
                             .into(holder.thumbnailView);
                 }
             }
@@ -116,7 +116,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is stored on the Show, so the toggle survives recycling and rebinding.
+                // The flag is stored on the CurrentShow, so the toggle survives recycling and rebinding.
                 show.description_visible = !show.description_visible;
                 notifyItemChanged(position);
             }

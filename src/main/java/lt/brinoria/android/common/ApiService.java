@@ -1,5 +1,6 @@
 package lt.brinoria.android.common;
 
+import com.squareup.okhttp.CacheControl;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -63,19 +64,19 @@ public interface ApiService {
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
                     Request newRequest = request
-                            .g()
-                            .a(com.a.a.d_2.a)
-                            .a("Accept", "application/json")
-                            .a(request.d(), request.f())
-                            .a();
+                            .newBuilder()
+                            .cacheControl(CacheControl.FORCE_NETWORK)
+                            .header("Accept", "application/json")
+                            .method(request.method(), request.body())
+                            .build();
                     return chain.proceed(newRequest);
                 }
             };
-            client.v().add(interceptor);
+            client.interceptors().add(interceptor);
 
             // The trailing slash matters: relative paths such as "api/channels" resolve against
             // this base.
-            String endpoint = "http://api.example/";
+            String endpoint = System.getProperty("api.endpoint", "http://api.example/");
             return new Retrofit.Builder()
                     .baseUrl(endpoint)
                     .client(client)

@@ -247,7 +247,7 @@ public class DatabaseManager {
 
                 return null;
             }
-        }).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Void> saveGenres(final GenreList list) {
@@ -257,7 +257,7 @@ public class DatabaseManager {
                 insertGenres(list);
                 return null;
             }
-        }).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void insertGenres(GenreList list) {
@@ -286,7 +286,7 @@ public class DatabaseManager {
                 replaceChannels(list);
                 return null;
             }
-        }).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void replaceChannels(ChannelList list) {
@@ -343,7 +343,7 @@ public class DatabaseManager {
                 insertCurrentItems(list);
                 return null;
             }
-        }).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -364,7 +364,7 @@ public class DatabaseManager {
                 clearTable("current");
                 return null;
             }
-        }).b(Schedulers.computation()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void clearTable(String table) {

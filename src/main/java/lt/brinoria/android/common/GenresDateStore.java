@@ -51,7 +51,7 @@ public class GenresDateStore {
                 preferences.edit().putLong("GENRES_DATE", System.currentTimeMillis()).commit();
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -72,6 +72,6 @@ public class GenresDateStore {
                 preferences.edit().putLong("GENRES_DATE", System.currentTimeMillis()).commit();
                 return null;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

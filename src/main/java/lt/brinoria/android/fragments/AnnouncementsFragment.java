@@ -20,7 +20,8 @@ import lt.brinoria.android.common.model.ProgramEntry;
 import lt.brinoria.android.common.model.ProgramEntryList;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * General announcements for some day
@@ -45,35 +46,35 @@ public class AnnouncementsFragment extends Fragment {
         AnnouncementsFragment fragment = new AnnouncementsFragment();
         Bundle args = new Bundle();
         args.putString("date", dateStr);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
-        adapter.refresh();
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
-        if(subscription != null && !subscription.b()) {
-            subscription.r_();
+        if(subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = k();
+        Context ctx = getContext();
         View view = inflater.inflate(R.layout.fragment_anns, container, false);
 
         alertText = (TextView) view.findViewById(R.id.alert_text);
@@ -112,25 +113,25 @@ public class AnnouncementsFragment extends Fragment {
         showAnnouncements(null, true);
         final String date = getDate();
 
-        final TvApplication app = TvApplication.from(k());
+        final TvApplication app = TvApplication.from(getContext());
         // Kept so the request can be cancelled when the fragment goes away.
         subscription = app.getApiService()
                 .listAnnouncements(date)
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<ProgramEntryList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<ProgramEntryList>() {
                     @Override
-                    public void a() {}
+                    public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On error the spinner stops, and the empty message appears if the adapter
                         // has no items.
                         showAnnouncements(null, false);
                     }
 
                     @Override
-                    public void a(ProgramEntryList programEntries) {
+                    public void onNext(ProgramEntryList programEntries) {
                         //filter programs by date
                         ProgramEntryList filtered = new ProgramEntryList();
                         // Keeps only entries for the requested date. A null diena would throw
@@ -147,7 +148,7 @@ public class AnnouncementsFragment extends Fragment {
     public void showAnnouncements(final ProgramEntryList list, final boolean isLoading) {
         if(!isLoading) {
             adapter.setItems(list);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         // Posted to the view's queue so the indicator changes after pending layout, on the UI
@@ -163,7 +164,7 @@ public class AnnouncementsFragment extends Fragment {
         // items.
         if (isLoading) {
             emptyLayout.setVisibility(View.GONE);
-        } else if (adapter.getCount() == 0) {
+        } else if (adapter.getItemCount() == 0) {
             alertText.setText(R.string.alert_anns);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -172,7 +173,7 @@ public class AnnouncementsFragment extends Fragment {
     }
 
     public String getDate() {
-        return i().getString("date");
+        return getArguments().getString("date");
     }
 
     /**

@@ -12,11 +12,11 @@ public abstract class BaseFragment extends Fragment {
      * page.
      */
     public String getSectionTitle() {
-        return i() != null ? i().getString("section_title") : "";
+        return getArguments() != null ? getArguments().getString("section_title") : "";
     }
 
     public int getSectionId() {
-        return i() != null ? i().getInt("section_id") : 0;
+        return getArguments() != null ? getArguments().getInt("section_id") : 0;
     }
 
     // Filters the shown content by the search query

@@ -24,7 +24,9 @@ import lt.brinoria.android.common.model.ChannelList;
 import lt.brinoria.android.common.model.GenreList;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
 
 /**
  * A fragment representing a list of Channels.
@@ -49,16 +51,16 @@ public class ChannelsFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("section_title", sectionTitle);
         args.putInt("section_id", sectionId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Favourite ids are loaded before the view so the adapter starts with them; they are
-        // reloaded in t().
-        selectedChannels = DatabaseManager.getFavouriteIds(k());
+        // reloaded in onResume().
+        selectedChannels = DatabaseManager.getFavouriteIds(getContext());
     }
 
     @Override
@@ -88,16 +90,16 @@ public class ChannelsFragment extends BaseFragment {
         setLoading(true);
 
         // Set the adapter
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.channels_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         // The cast picks the String overload of queryChannels.
-        adapter = new ChannelAdapter(k(),
-                DatabaseManager.getInstance(k()).queryChannels((String)null),
+        adapter = new ChannelAdapter(getContext(),
+                DatabaseManager.getInstance(getContext()).queryChannels((String)null),
                 selectedChannels);
         recyclerView.setAdapter(adapter);
 
-        // Must follow the adapter assignment because the false branch reads adapter.getCount().
+        // Must follow the adapter assignment because the false branch reads adapter.getItemCount().
         // The channels come from local storage; the network refresh starts only on swipe.
         setLoading(false);
 
@@ -111,27 +113,27 @@ public class ChannelsFragment extends BaseFragment {
     private void loadGenres() {
         setLoading(true);
 
-        final TvApplication app = TvApplication.from(k());
+        final TvApplication app = TvApplication.from(getContext());
         genresSubscription = app.getApiService()
                 .listGenres()
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<GenreList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<GenreList>() {
             @Override
-            public void a() {}
+            public void onCompleted() {}
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 setLoading(false);
             }
 
             @Override
-            public void a(GenreList genres) {
+            public void onNext(GenreList genres) {
                 setLoading(false);
-                DatabaseManager.getInstance(ChannelsFragment.this.k()).saveGenres(genres);
+                DatabaseManager.getInstance(ChannelsFragment.this.getContext()).saveGenres(genres).subscribe();
 
                 //set genre update time
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChannelsFragment.this.k());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChannelsFragment.this.getContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 // Stored as epoch milliseconds after the genres are saved.
                 editor.putLong("GENRES_DATE", System.currentTimeMillis()).apply();
@@ -144,22 +146,22 @@ public class ChannelsFragment extends BaseFragment {
     private void loadChannels(){
         setLoading(true);
 
-        final TvApplication app = TvApplication.from(k());
+        final TvApplication app = TvApplication.from(getContext());
         channelsSubscription = app.getApiService()
                 .listChannels()
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<ChannelList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<ChannelList>() {
             @Override
-            public void a() { }
+            public void onCompleted() { }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 setLoading(false);
             }
 
             @Override
-            public void a(ChannelList channels) {
+            public void onNext(ChannelList channels) {
                 // A null or empty result leaves the stored channels as they are and just stops the
                 // spinner.
                 if(channels != null && channels.size() > 0) {
@@ -169,8 +171,8 @@ public class ChannelsFragment extends BaseFragment {
                 }
 
                 // Runs whether or not channels were saved; its result is ignored.
-                GenresDateStore.getInstance(ChannelsFragment.this.k()).saveGenresDateAsync()
-                        .a(new rx.c.b_2() {
+                GenresDateStore.getInstance(ChannelsFragment.this.getContext()).saveGenresDateAsync()
+                        .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((Void)o);
@@ -187,39 +189,40 @@ public class ChannelsFragment extends BaseFragment {
      * The spinner stays on until the save reports back.
      */
     private void saveChannels(ChannelList channels){
-        DatabaseManager.getInstance(k()).saveChannels(channels)
-                .a(new rx.c.b_2() {
+        DatabaseManager.getInstance(getContext()).saveChannels(channels)
+                .subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleResult((Void)o);
             }
 
             public void handleResult(Void aVoid) {
+                adapter.changeCursor(DatabaseManager.getInstance(getContext()).queryChannels((String) null));
                 setLoading(false);
             }
         });
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Reread each time so favourites changed elsewhere show up here.
-        selectedChannels = DatabaseManager.getFavouriteIds(k());
+        selectedChannels = DatabaseManager.getFavouriteIds(getContext());
         adapter.updateFavourites(selectedChannels);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         // Each subscription is checked on its own; either is null if its load never started.
-        if(genresSubscription != null && !genresSubscription.b()) {
-            genresSubscription.r_();
+        if(genresSubscription != null && !genresSubscription.isUnsubscribed()) {
+            genresSubscription.unsubscribe();
         }
 
-        if(channelsSubscription != null && !channelsSubscription.b()) {
-            channelsSubscription.r_();
+        if(channelsSubscription != null && !channelsSubscription.isUnsubscribed()) {
+            channelsSubscription.unsubscribe();
         }
     }
 
@@ -233,7 +236,7 @@ public class ChannelsFragment extends BaseFragment {
 
         if (isLoading) {
             emptyLayout.setVisibility(View.GONE);
-        } else if (adapter.getCount() == 0) {
+        } else if (adapter.getItemCount() == 0) {
             alertText.setText(R.string.alert_channels);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {

@@ -17,7 +17,8 @@ import lt.brinoria.android.adapter.CurrentShowAdapter;
 import lt.brinoria.android.common.model.ProgramList;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Lists the shows now on air for one section's channel. Supports pull-to-refresh and shows an
@@ -45,7 +46,7 @@ public class CurrentShowsFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("section_title", section_title);
         args.putInt("section_id", section_id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return  fragment;
     }
 
@@ -95,7 +96,7 @@ public class CurrentShowsFragment extends BaseFragment {
 
     /**
      * Enters the loading state before requesting. Both an error and a result end it through
-     * showShows. Each call replaces the stored subscription, so u() can only cancel the latest
+     * showShows. Each call replaces the stored subscription, so onPause() can only cancel the latest
      * request.
      */
     private void loadShows(int channelId) {
@@ -105,41 +106,41 @@ public class CurrentShowsFragment extends BaseFragment {
 
         subscription = app.getApiService()
                 .listCurrent(channelId)
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<ProgramList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<ProgramList>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showShows(null, false);
                     }
 
                     @Override
-                    public void a(ProgramList currentShows) {
+                    public void onNext(ProgramList currentShows) {
                         showShows(currentShows, false);
                     }
                 });
     }
 
     @Override
-    public void filterShows(String query) {
+    public void filter3(String query) {
         this.adapter.getFilter().filter(query);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         // Skips unsubscribing when no load was started or the load has already finished.
         if (subscription != null && !subscription.isUnsubscribed()) {

@@ -42,7 +42,7 @@ public class DaysFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("section_title", sectionTitle);
         args.putInt("section_id", sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,11 +75,11 @@ public class DaysFragment extends BaseFragment {
             days.add(format.format(calendar.getTime()));
         }
 
-        String[] titles = l().getStringArray(R.array.day_title);
+        String[] titles = getResources().getStringArray(R.array.day_title);
 
         // The adapter and tab strip are set up only while no adapter exists yet.
         if(adapter == null) {
-            adapter = new DayPagerAdapter(n(), titles, days);
+            adapter = new DayPagerAdapter(getChildFragmentManager(), titles, days);
             pager.setAdapter(adapter);
             tabs.setViewPager(pager);
         }

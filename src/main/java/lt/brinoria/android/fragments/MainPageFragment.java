@@ -18,7 +18,8 @@ import lt.brinoria.android.adapter.CurrentShowAdapter;
 import lt.brinoria.android.common.model.ProgramList;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Main page list of the shows now on air. Unlike CurrentShowsFragment, it always requests channel
@@ -47,7 +48,7 @@ public class MainPageFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("section_title", section_title);
         args.putInt("section_id", section_id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return  fragment;
     }
 
@@ -92,7 +93,7 @@ public class MainPageFragment extends BaseFragment {
 
     /**
      * Enters the loading state before requesting. Both an error and a result end it through
-     * showShows. Each call replaces the stored subscription, so u() only cancels the latest
+     * showShows. Each call replaces the stored subscription, so onPause() only cancels the latest
      * request.
      */
     private void loadShows() {
@@ -103,21 +104,21 @@ public class MainPageFragment extends BaseFragment {
         // Channel 1 is fixed here, whatever section id the fragment was created with.
         subscription = app.getApiService()
                 .listCurrent(1)
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<ProgramList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<ProgramList>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showShows(null, false);
                     }
 
                     @Override
-                    public void a(ProgramList currentShows) {
+                    public void onNext(ProgramList currentShows) {
                         showShows(currentShows, false);
 
                         Log.d(TAG, "Data loaded");
@@ -126,20 +127,20 @@ public class MainPageFragment extends BaseFragment {
     }
 
     @Override
-    public void filterShows(String query) {
+    public void filter3(String query) {
         adapter.getFilter().filter(query);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         // Skips unsubscribing when no load was started or the load has already finished.
         if (subscription != null && !subscription.isUnsubscribed()) {

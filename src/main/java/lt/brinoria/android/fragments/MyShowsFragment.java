@@ -25,7 +25,8 @@ import lt.brinoria.android.common.DatabaseManager;
 import lt.brinoria.android.common.model.ProgramList;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Shows the current programmes of the user's favourite channels. When none come back, the alert
@@ -50,7 +51,7 @@ public class MyShowsFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("section_title", section_title);
         args.putInt("section_id", section_id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return  fragment;
     }
 
@@ -78,7 +79,7 @@ public class MyShowsFragment extends BaseFragment {
                 MainActivity activity = (MainActivity) getActivity();
 
                 if (activity != null) {
-                    activity.selectSection(a(R.string.navigation_channels), R.id.nav_channels);
+                    activity.navigate(getString(R.string.navigation_channels), R.id.nav_channels);
                 }
             }
         });
@@ -134,45 +135,45 @@ public class MyShowsFragment extends BaseFragment {
 
         subscription = app.getApiService()
                 .listCurrentByIds(idsData)
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<ProgramList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<ProgramList>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showShows(null, false);
                     }
 
                     @Override
-                    public void a(ProgramList currentShows) {
+                    public void onNext(ProgramList currentShows) {
                         showShows(currentShows, false);
                     }
                 });
     }
 
     @Override
-    public void filterShows(String query) {
+    public void filter3(String query) {
         this.adapter.getFilter().filter(query);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         this.adapter.notifyDataSetChanged();
 
-        // Favourites are reloaded every time t() runs, so the list follows what is stored at that
+        // Favourites are reloaded every time onResume() runs, so the list follows what is stored at that
         // moment, not only what was stored at creation.
         loadFavorites();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         // Skips unsubscribing when no load was started or the load has already finished.
         if (subscription != null && !subscription.isUnsubscribed()) {

@@ -26,7 +26,8 @@ import lt.brinoria.android.common.model.ShowList;
 import org.joda.time.DateTime;
 
 import rx.Subscription;
-import rx.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * One day's schedule for a single channel. The day comes from the "date" argument, and the channel
@@ -55,26 +56,26 @@ public class ShowsFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("date", date);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
@@ -125,21 +126,21 @@ public class ShowsFragment extends Fragment {
 
         subscription = app.getApiService()
                 .listShows(getChannelId(), day)
-                .a(rx.a.b.a_2.a())
-                .b(app.getIoScheduler())
-                .b(new g_2<ShowList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(app.getIoScheduler())
+                .subscribe(new Subscriber<ShowList>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showShows(null, false);
                     }
 
                     @Override
-                    public void a(ShowList result) {
+                    public void onNext(ShowList result) {
                         // Only shows whose diena equals the requested day, ignoring case, and that
                         // pass isValid() are kept. End times are then filled in on the kept list
                         // only.
@@ -201,7 +202,7 @@ public class ShowsFragment extends Fragment {
                 if (result != null && result.size() > 0) {
                     int first_idx = result.getCurrentShowPosition();
 
-                    this.layoutManager.b(first_idx, 0);
+                    this.layoutManager.scrollToPositionWithOffset(first_idx, 0);
                 }
             }
         }

@@ -73,7 +73,7 @@ public class TabPagesFragment extends BaseFragment {
         // The adapter is built, attached and linked to the tab strip only while pagerAdapter is
         // still null.
         if (pagerAdapter == null) {
-            pagerAdapter = new DayShowsPagerAdapter(n(), titles, pageNames);
+            pagerAdapter = new DayShowsPagerAdapter(getChildFragmentManager(), titles, pageNames);
 
             this.pager.setAdapter(pagerAdapter);
 
@@ -84,7 +84,7 @@ public class TabPagesFragment extends BaseFragment {
     }
 
     @Override
-    public void filterShows(String query) {
+    public void filter3(String query) {
         // The cast requires every page to be a ShowsFragment. A null page is skipped.
         ShowsFragment fragment = (ShowsFragment) pagerAdapter.getFragment(pager.getCurrentItem());
 
