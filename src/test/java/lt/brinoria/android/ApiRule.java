@@ -8,9 +8,23 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 
+import rx.Observable;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import lt.brinoria.android.common.model.Channel;
+import lt.brinoria.android.common.model.ChannelList;
+import lt.brinoria.android.common.model.Program;
+import lt.brinoria.android.common.model.ProgramList;
+import lt.brinoria.android.common.model.UpcomingShow;
+import lt.brinoria.android.common.model.UpcomingShowList;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +67,13 @@ public class ApiRule extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until done holds: answers arrive from rx's io threads.
+     * Runs the main looper until done holds: answers arrive from rx's io threads, and each round
+     * moves the clock on by a frame so that layout passes run.
      */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
                 return;
             }
@@ -71,5 +86,64 @@ public class ApiRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Subscribes to a save and runs the main looper until it reports back.
+     */
+    public static void await(Observable<Void> save) {
+        final boolean[] done = {false};
+        save.subscribe(ignored -> done[0] = true);
+        idleUntil(() -> done[0]);
+    }
+
+    public static Channel channel(int id, String name, int genreId, String genre) {
+        Channel channel = new Channel();
+        channel.id = id;
+        channel.televizija = name;
+        channel.zanro_id = genreId;
+        channel.zanras = genre;
+        return channel;
+    }
+
+    public static ChannelList channels(Channel... channels) {
+        ChannelList list = new ChannelList();
+        list.addAll(Arrays.asList(channels));
+        return list;
+    }
+
+    /**
+     * "HH:mm" of now plus the given minutes.
+     */
+    public static String clock(int minutesFromNow) {
+        return new SimpleDateFormat("HH:mm", Locale.US)
+                .format(new Date(new Date().getTime() + minutesFromNow * 60000L));
+    }
+
+    /**
+     * Programs on air since half an hour ago, each with the given channel and title, and one next
+     * show in half an hour.
+     */
+    public static ProgramList onAir(String... channelsAndTitles) {
+        ProgramList list = new ProgramList();
+        for (int i = 0; i < channelsAndTitles.length; i += 2) {
+            Program program = new Program();
+            program.id = i + 1;
+            program.zanro_id = 1;
+            program.televizija = channelsAndTitles[i];
+            program.pavadinimas = channelsAndTitles[i + 1];
+            program.laikas = clock(-30);
+            program.kitos_laidos = new UpcomingShowList();
+            UpcomingShow next = new UpcomingShow();
+            next.laikas = clock(30);
+            next.pavadinimas = "Po to " + i;
+            program.kitos_laidos.add(next);
+            list.add(program);
+        }
+        return list;
+    }
+
+    public static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package lt.brinoria.android;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import lt.brinoria.android.activity.MainActivity;
+
+import static lt.brinoria.android.ApiRule.text;
 
 /**
  * Starts the app in its host, Robolectric, against the API named by -Dapi.endpoint, and prints
@@ -24,9 +25,7 @@ public class AppLauncher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_recycler_view);
         final View alert = activity.findViewById(R.id.alert_layout);
-        ApiRule.idleUntil(() -> list.getAdapter().getItemCount() > 0 || alert.getVisibility() == View.VISIBLE);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 100000);
+        ApiRule.idleUntil(() -> list.getChildCount() > 0 || alert.getVisibility() == View.VISIBLE);
 
         StringBuilder out = new StringBuilder("\n== ").append(activity.getTitle()).append(" ==\nDrawer:");
         Menu menu = ((android.support.design.widget.NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
@@ -45,9 +44,5 @@ public class AppLauncher {
                     .append("\n    ").append(text(row, R.id.current_item_next2_title)).append('\n');
         }
         System.out.println(out);
-    }
-
-    private static CharSequence text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText();
     }
 }

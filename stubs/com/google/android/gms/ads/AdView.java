@@ -1,13 +1,13 @@
 /*
- * Stand-in for the ad service's banner view, which is not rebuilt here: an empty view that loads
- * and shows nothing.
+ * Stand-in for the ad service's banner view, which is not rebuilt here: an empty view group that
+ * loads and shows nothing, so it takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);

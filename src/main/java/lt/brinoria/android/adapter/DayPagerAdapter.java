@@ -3,7 +3,6 @@ package lt.brinoria.android.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.util.ArrayMap;
 import android.view.ViewGroup;
 
 import java.text.DateFormat;
@@ -13,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public abstract class DayPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         fragmentManager = fm;
         fragmentTags = new HashMap<>();
-        titles = new ArrayMap<>();
+        titles = new LinkedHashMap<>();
         dateFormat = new SimpleDateFormat("MM-dd");
         setDates(daysOfWeek, dates);
     }

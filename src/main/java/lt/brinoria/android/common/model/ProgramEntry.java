@@ -28,11 +28,7 @@ public class ProgramEntry extends BaseEntity<ProgramEntry> implements Serializab
 		DateTime currentDateTime = DateTime.now().withTimeAtStartOfDay();
 		
 		// Both ends are truncated to midnight, so the count is in whole calendar days.
-		int daysBetween = Days.daysBetween(date, currentDateTime).getDays();
-		
-		if (date.isAfter(currentDateTime)) {
-			daysBetween = -daysBetween;
-		}
+		int daysBetween = Days.daysBetween(currentDateTime, date).getDays();
 		
 		// The label index is the day offset plus one, so an offset of 0 uses dateLabels[1]. An
 		// offset with no matching entry gets no prefix.
