@@ -4,10 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.astuetz.PagerSlidingTabStrip;
 
 import org.joda.time.LocalDate;
 import org.junit.Rule;
@@ -71,14 +67,7 @@ public class AnnouncementsTest {
     @Test
     public void aDayWithoutAnnouncementsSaysSo() {
         api.answer("/api/announcements/" + today.plusDays(1), new ProgramEntryList()); // and the day after: 404
-        MainActivity main = openAnnouncements();
-        LinearLayout tabs = ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getTabsContainer();
-        for (int tab = 1; tab <= 2; tab++) {
-            tabs.getChildAt(tab).performClick();
-            TextView alert = ChannelScheduleTest.page(main, tab, R.id.alert_text);
-            ApiRule.idleUntil(() -> ((View) alert.getParent()).getVisibility() == View.VISIBLE);
-            assertEquals(main.getString(R.string.alert_anns), alert.getText().toString());
-        }
+        ChannelScheduleTest.assertTabsSay(openAnnouncements(), R.string.alert_anns);
     }
 
     private static MainActivity openAnnouncements() {

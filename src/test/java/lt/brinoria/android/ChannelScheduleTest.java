@@ -85,13 +85,17 @@ public class ChannelScheduleTest {
     @Test
     public void aDayWithoutShowsSaysSo() {
         api.answer("/api/shows/7/" + day.plusDays(1), new ShowList()); // and the day after: 404
-        ChannelActivity schedule = openSchedule();
-        LinearLayout tabs = ((PagerSlidingTabStrip) schedule.findViewById(R.id.tabs)).getTabsContainer();
+        assertTabsSay(openSchedule(), R.string.alert_shows);
+    }
+
+    /** Tabs 2 and 3, tapped in turn, each show the given alert once loaded. */
+    static void assertTabsSay(Activity activity, int alert) {
+        LinearLayout tabs = ((PagerSlidingTabStrip) activity.findViewById(R.id.tabs)).getTabsContainer();
         for (int tab = 1; tab <= 2; tab++) {
             tabs.getChildAt(tab).performClick();
-            TextView alert = page(schedule, tab, R.id.alert_text);
-            ApiRule.idleUntil(() -> ((View) alert.getParent()).getVisibility() == View.VISIBLE);
-            assertEquals(schedule.getString(R.string.alert_shows), alert.getText().toString());
+            TextView text = page(activity, tab, R.id.alert_text);
+            ApiRule.idleUntil(() -> ((View) text.getParent()).getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(alert), text.getText().toString());
         }
     }
 
