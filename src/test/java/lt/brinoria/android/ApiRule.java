@@ -89,11 +89,11 @@ public class ApiRule extends ExternalResource {
     }
 
     /**
-     * Subscribes to a save and runs the main looper until it reports back.
+     * Subscribes to a save and runs the main looper until it completes.
      */
     public static void await(Observable<Void> save) {
         final boolean[] done = {false};
-        save.subscribe(ignored -> done[0] = true);
+        save.doOnCompleted(() -> done[0] = true).subscribe();
         idleUntil(() -> done[0]);
     }
 

@@ -143,6 +143,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops an ad show still waiting out its delay, so it cannot appear once the activity is
+        // gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     //save current section
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -165,6 +173,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             Counter c = new Counter(cursor.getString(1), cursor.getInt(2), cursor.getInt(0));
             items.add(c);
         }
+        cursor.close();
 
         // Orders genres by ascending value. Collections.sort is stable, so equal values keep the
         // cursor order.
@@ -320,7 +329,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Random r = new Random();
         // nextInt(25000) yields 0 to 24999, so the delay is 5000 to 29999 ms.
         int delayMillis = r.nextInt(25000) + 5000;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checked again because the state may change during the random delay.

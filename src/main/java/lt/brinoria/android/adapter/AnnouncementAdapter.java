@@ -116,13 +116,14 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void setItems(ProgramEntryList entries) {
-        // Null clears the list. Both lists are refilled, which resets any active filter.
+        // Null clears the list. Both lists are replaced, which resets any active filter; a filter
+        // still running on its worker thread keeps reading the old, unchanged list.
         if (entries == null) {
             entries = new ProgramEntryList();
         }
-        allAnnouncements.clear();
+        allAnnouncements = new ProgramEntryList();
         allAnnouncements.addAll(entries);
-        visibleAnnouncements.clear();
+        visibleAnnouncements = new ProgramEntryList();
         visibleAnnouncements.addAll(entries);
         notifyDataSetChanged();
     }

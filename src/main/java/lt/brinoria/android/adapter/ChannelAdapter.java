@@ -128,6 +128,9 @@ public class ChannelAdapter extends CursorRecyclerAdapter
                         .fitCenter().crossFade()
                         .into(viewHolder.icon);
             }
+            else {
+                Glide.clear(viewHolder.icon);
+            }
             DatabaseManager dm = DatabaseManager.getInstance(getContext());
             // One database query per bound row. The cursor is closed right after its count is
             // read.

@@ -97,6 +97,9 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .crossFade()
                     .into(holder.icon);
         }
+        else {
+            Glide.clear(holder.icon);
+        }
 
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,9 +137,10 @@ public class CurrentShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (shows == null) {
             shows = new ProgramList();
         }
-        allShows.clear();
+        // New lists, so a filter still running on its worker thread keeps reading the old one.
+        allShows = new ProgramList();
         allShows.addAll(shows);
-        visibleShows.clear();
+        visibleShows = new ProgramList();
         visibleShows.addAll(shows);
         notifyDataSetChanged();
     }

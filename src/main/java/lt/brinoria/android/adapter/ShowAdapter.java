@@ -103,6 +103,9 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .centerCrop().crossFade()
                             .into(holder.thumbnailView);
                 }
+                else {
+                    Glide.clear(holder.thumbnailView);
+                }
             }
             else {
                 holder.descriptionView.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public abstract class DateUtils {
     }
 
     /**
-     * Calls the callable once per subscription and emits its result. An exception is logged to
-     * Crashlytics and printed, not passed to onError.
+     * Calls the callable once per subscription, emits its result and completes. An exception is
+     * logged to Crashlytics and printed, not passed to onError.
      */
     public static <T> Observable<T> fromCallable(final Callable<T> callable) {
         return Observable.create(new Observable.OnSubscribe() {
@@ -64,6 +64,7 @@ public abstract class DateUtils {
             public void emitValue(Subscriber<? super T> subscriber) {
                 try {
                     subscriber.onNext(callable.call());
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     e.printStackTrace();

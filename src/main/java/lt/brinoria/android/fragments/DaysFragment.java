@@ -77,12 +77,13 @@ public class DaysFragment extends BaseFragment {
 
         String[] titles = getResources().getStringArray(R.array.day_title);
 
-        // The adapter and tab strip are set up only while no adapter exists yet.
+        // The adapter is made only while none exists yet; each new view's pager and tab strip are
+        // linked to it.
         if(adapter == null) {
             adapter = new DayPagerAdapter(getChildFragmentManager(), titles, days);
-            pager.setAdapter(adapter);
-            tabs.setViewPager(pager);
         }
+        pager.setAdapter(adapter);
+        tabs.setViewPager(pager);
 
         return view;
     }

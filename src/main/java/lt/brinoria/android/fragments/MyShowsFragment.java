@@ -133,6 +133,11 @@ public class MyShowsFragment extends BaseFragment {
 
         TvApplication app = TvApplication.from(getActivity());
 
+        // A load still running is dropped, so only the newest one reports back.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+
         subscription = app.getApiService()
                 .listCurrentByIds(idsData)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -70,15 +70,15 @@ public class TabPagesFragment extends BaseFragment {
 
         String[] titles = getResources().getStringArray(R.array.day_title);
 
-        // The adapter is built, attached and linked to the tab strip only while pagerAdapter is
-        // still null.
+        // The adapter is built only while pagerAdapter is still null; each new view's pager and
+        // tab strip are attached and linked to it.
         if (pagerAdapter == null) {
             pagerAdapter = new DayShowsPagerAdapter(getChildFragmentManager(), titles, pageNames);
-
-            this.pager.setAdapter(pagerAdapter);
-
-            tabStrip.setViewPager(this.pager);
         }
+
+        this.pager.setAdapter(pagerAdapter);
+
+        tabStrip.setViewPager(this.pager);
 
         return view;
     }
