@@ -142,7 +142,7 @@ ROUTES = [
 
 
 class Handler(BaseHTTPRequestHandler):
-    data_file = DATA_FILE
+    data = None  # the listings, read once at start
 
     def do_GET(self):
         url = urlsplit(self.path)
@@ -150,8 +150,7 @@ class Handler(BaseHTTPRequestHandler):
             match = pattern.fullmatch(url.path)
             if match:
                 try:
-                    body = handler(load(self.data_file), datetime.now(), parse_qs(url.query),
-                                   *match.groups())
+                    body = handler(self.data, datetime.now(), parse_qs(url.query), *match.groups())
                 except ValueError as e:  # e.g. a date such as 2024-02-30
                     return self.reply(404, {"error": "not found: %s" % e})
                 return self.reply(200, body)
@@ -174,8 +173,7 @@ def main():
     parser.add_argument("port", type=int, help="port on 127.0.0.1 (0 picks a free one)")
     parser.add_argument("datafile", nargs="?", default=DATA_FILE, help="listings data (JSON)")
     args = parser.parse_args()
-    Handler.data_file = args.datafile
-    load(args.datafile)  # fail at start, not at the first request, on a broken file
+    Handler.data = load(args.datafile)  # a broken file fails at start, not at the first request
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("listening on http://127.0.0.1:%d/" % server.server_address[1], flush=True)
     try:
