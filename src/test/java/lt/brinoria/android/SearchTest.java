@@ -36,9 +36,18 @@ public class SearchTest {
         return (RecyclerView) activity.findViewById(id);
     }
 
-    private static void search(MainActivity activity, String query) {
+    /**
+     * Waits until the list shows the given rows, types the query into the search box and returns
+     * the list once it shows the given matches.
+     */
+    private static RecyclerView search(MainActivity activity, int id, int rows, String query,
+                                       int matches) {
+        ApiRule.idleUntil(() -> list(activity, id) != null
+                && list(activity, id).getChildCount() == rows);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+        ApiRule.idleUntil(() -> list(activity, id).getChildCount() == matches);
+        return list(activity, id);
     }
 
     @Test
@@ -46,12 +55,9 @@ public class SearchTest {
         api.answer("/api/current/1", ApiRule.onAir(
                 "Kanalas 1", "Labas rytas", "Žinių TV", "Apie kanalus", "Sportas", "Futbolas"));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ApiRule.idleUntil(() -> list(activity, R.id.main_recycler_view).getChildCount() == 3);
 
-        search(activity, "KANAL ");
-        ApiRule.idleUntil(() -> list(activity, R.id.main_recycler_view).getChildCount() == 2);
-        assertEquals("Žinių TV", text(list(activity, R.id.main_recycler_view).getChildAt(1),
-                R.id.current_item_tv_title));
+        RecyclerView found = search(activity, R.id.main_recycler_view, 3, "KANAL ", 2);
+        assertEquals("Žinių TV", text(found.getChildAt(1), R.id.current_item_tv_title));
     }
 
     @Test
@@ -61,13 +67,9 @@ public class SearchTest {
                         ApiRule.channel(2, "Sporto kanalas", 0, null), ApiRule.channel(3, "Žinių TV", 0, null))));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.navigate("", R.id.nav_channels);
-        ApiRule.idleUntil(() -> list(activity, R.id.channels_recycler_view) != null
-                && list(activity, R.id.channels_recycler_view).getChildCount() == 3);
 
-        search(activity, "Kanal");
-        ApiRule.idleUntil(() -> list(activity, R.id.channels_recycler_view).getChildCount() == 2);
-        assertEquals("Sporto kanalas", text(list(activity, R.id.channels_recycler_view).getChildAt(1),
-                R.id.channel_item_title));
+        RecyclerView found = search(activity, R.id.channels_recycler_view, 3, "Kanal", 2);
+        assertEquals("Sporto kanalas", text(found.getChildAt(1), R.id.channel_item_title));
     }
 
     @Test
@@ -85,12 +87,8 @@ public class SearchTest {
         api.answer("/api/announcements/" + today, entries);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.navigate("", R.id.nav_announcements);
-        ApiRule.idleUntil(() -> list(activity, R.id.anns_recycler_view) != null
-                && list(activity, R.id.anns_recycler_view).getChildCount() == 2);
 
-        search(activity, "serial");
-        ApiRule.idleUntil(() -> list(activity, R.id.anns_recycler_view).getChildCount() == 1);
-        assertEquals("NAUJAS SERIALAS", text(list(activity, R.id.anns_recycler_view).getChildAt(0),
-                R.id.ann_title));
+        RecyclerView found = search(activity, R.id.anns_recycler_view, 2, "serial", 1);
+        assertEquals("NAUJAS SERIALAS", text(found.getChildAt(0), R.id.ann_title));
     }
 }
