@@ -430,7 +430,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         boolean consumed = false;
 
         if (currentFragment != null) {
-            currentFragment.filter3(query);
+            currentFragment.filter(query);
             consumed = true;
         }
 

@@ -179,7 +179,7 @@ public class AnnouncementsFragment extends Fragment {
     /**
      * Called by DaysFragment for the page currently shown.
      */
-    public void filter2(String query) {
+    public void filter(String query) {
         adapter.getFilter().filter(query);
     }
 }

@@ -20,5 +20,5 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // Filters the shown content by the search query
-    public abstract void filter3(String query);
+    public abstract void filter(String query);
 }

@@ -64,7 +64,7 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     @Override
-    public void filter3(String query) {
+    public void filter(String query) {
         adapter.getFilter().filter(query);
     }
 

@@ -127,7 +127,7 @@ public class CurrentShowsFragment extends BaseFragment {
     }
 
     @Override
-    public void filter3(String query) {
+    public void filter(String query) {
         this.adapter.getFilter().filter(query);
     }
 

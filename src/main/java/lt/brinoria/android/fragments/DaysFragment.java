@@ -89,12 +89,12 @@ public class DaysFragment extends BaseFragment {
     }
 
     @Override
-    public void filter3(String query) {
+    public void filter(String query) {
         // The cast relies on createFragment making every page an AnnouncementsFragment. The page
         // may not exist yet, hence the null check.
         AnnouncementsFragment fragment = (AnnouncementsFragment)adapter.getFragment(pager.getCurrentItem());
         if(fragment != null) {
-            fragment.filter2(query);
+            fragment.filter(query);
         }
     }
 

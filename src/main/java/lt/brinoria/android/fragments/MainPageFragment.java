@@ -127,7 +127,7 @@ public class MainPageFragment extends BaseFragment {
     }
 
     @Override
-    public void filter3(String query) {
+    public void filter(String query) {
         adapter.getFilter().filter(query);
     }
 

@@ -161,7 +161,7 @@ public class MyShowsFragment extends BaseFragment {
     }
 
     @Override
-    public void filter3(String query) {
+    public void filter(String query) {
         this.adapter.getFilter().filter(query);
     }
 

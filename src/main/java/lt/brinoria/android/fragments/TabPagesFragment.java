@@ -84,7 +84,7 @@ public class TabPagesFragment extends BaseFragment {
     }
 
     @Override
-    public void filter3(String query) {
+    public void filter(String query) {
         // The cast requires every page to be a ShowsFragment. A null page is skipped.
         ShowsFragment fragment = (ShowsFragment) pagerAdapter.getFragment(pager.getCurrentItem());
 
