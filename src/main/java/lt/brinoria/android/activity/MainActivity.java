@@ -9,10 +9,12 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -48,7 +50,7 @@ import lt.brinoria.android.fragments.MyShowsFragment;
 /**
  * Main activity
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements SearchView.OnQueryTextListener {
+public class MainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
     /**
      * Log tag derived from the class name.
      */
@@ -342,7 +344,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     //check if drawer is open
     private boolean isDrawerOpen() {
-        return (drawerLayout != null) && drawerLayout.isDrawerOpen(8388611);
+        return (drawerLayout != null) && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
@@ -398,7 +400,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void enableHomeButton() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setNavigationMode(0);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             actionBar.setHomeButtonEnabled(true);
         }
     }

@@ -80,7 +80,7 @@ public class AnnouncementsFragment extends Fragment {
         alertText = (TextView) view.findViewById(R.id.alert_text);
         emptyLayout = (RelativeLayout)view.findViewById(R.id.alert_layout);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             swipeRefresh.setNestedScrollingEnabled(true);
         }
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
