@@ -179,12 +179,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         // Orders genres by ascending value. Collections.sort is stable, so equal values keep the
         // cursor order.
-        Collections.sort(items, new Comparator() {
+        Collections.sort(items, new Comparator<Counter>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compare((Counter) o1, (Counter) o2);
-            }
-
             public int compare(Counter object1, Counter object2) {
                 if (object1.value < object2.value) return -1;
                 else if (object1.value == object2.value)

@@ -69,12 +69,12 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         else {
             Glide
                     .with( context )
-                    .load( Integer.valueOf( R.drawable.na ) ).override( 400, 600 )
+                    .load( R.drawable.na ).override( 400, 600 )
                     .into( avh.background );
 
             Glide
                     .with( context )
-                    .load( Integer.valueOf( R.drawable.na ) ).override( 400, 600 )
+                    .load( R.drawable.na ).override( 400, 600 )
                     .centerCrop().crossFade()
                     .into( avh.thumbnail );
         }

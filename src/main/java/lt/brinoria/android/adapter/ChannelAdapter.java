@@ -28,7 +28,7 @@ import lt.brinoria.android.common.model.Channel;
 /**
  * Cursor-backed adapter for the channel list.
  */
-public class ChannelAdapter extends CursorRecyclerAdapter
+public class ChannelAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder>
         implements Filterable {
 
     private ChannelFilter filter;

@@ -72,7 +72,7 @@ public abstract class DayPagerAdapter extends FragmentPagerAdapter {
         List<String> dates = new ArrayList<>(titles.keySet());
         // An index past the end passes a null date to createFragment.
         return index < dates.size() ? createFragment(dates.get(index))
-                : createFragment((String) null);
+                : createFragment(null);
     }
 
     public abstract Fragment createFragment(String date);

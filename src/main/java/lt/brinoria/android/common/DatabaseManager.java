@@ -294,10 +294,10 @@ public class DatabaseManager {
         clearTable("channels");
         // Sorts the caller's list in place; the sort is stable, so channels keep their order
         // within a genre.
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<Channel>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareChannels((Channel) lhs, (Channel) rhs);
+            public int compare(Channel lhs, Channel rhs) {
+                return compareChannels(lhs, rhs);
             }
 
             public int compareChannels(Channel a, Channel b) {

@@ -55,10 +55,10 @@ public abstract class DateUtils {
      * logged to Crashlytics and printed, not passed to onError.
      */
     public static <T> Observable<T> fromCallable(final Callable<T> callable) {
-        return Observable.create(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(Object o) {
-                emitValue((Subscriber<? super T>) o);
+            public void call(Subscriber<? super T> subscriber) {
+                emitValue(subscriber);
             }
 
             public void emitValue(Subscriber<? super T> subscriber) {

@@ -93,9 +93,8 @@ public class ChannelsFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.channels_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
-        // The cast picks the String overload of queryChannels.
         adapter = new ChannelAdapter(getContext(),
-                DatabaseManager.getInstance(getContext()).queryChannels((String)null),
+                DatabaseManager.getInstance(getContext()).queryChannels(null),
                 selectedChannels);
         recyclerView.setAdapter(adapter);
 
@@ -172,10 +171,10 @@ public class ChannelsFragment extends BaseFragment {
 
                 // Runs whether or not channels were saved; its result is ignored.
                 GenresDateStore.getInstance(ChannelsFragment.this.getContext()).saveGenresDateAsync()
-                        .subscribe(new Action1() {
+                        .subscribe(new Action1<Void>() {
                     @Override
-                    public void call(Object o) {
-                        handleResult((Void)o);
+                    public void call(Void aVoid) {
+                        handleResult(aVoid);
                     }
 
                     public void handleResult(Void aVoid) {
@@ -190,14 +189,14 @@ public class ChannelsFragment extends BaseFragment {
      */
     private void saveChannels(ChannelList channels){
         DatabaseManager.getInstance(getContext()).saveChannels(channels)
-                .subscribe(new Action1() {
+                .subscribe(new Action1<Void>() {
             @Override
-            public void call(Object o) {
-                handleResult((Void)o);
+            public void call(Void aVoid) {
+                handleResult(aVoid);
             }
 
             public void handleResult(Void aVoid) {
-                adapter.changeCursor(DatabaseManager.getInstance(getContext()).queryChannels((String) null));
+                adapter.changeCursor(DatabaseManager.getInstance(getContext()).queryChannels(null));
                 setLoading(false);
             }
         });
