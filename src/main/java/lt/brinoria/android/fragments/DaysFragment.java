@@ -72,7 +72,7 @@ public class DaysFragment extends BaseFragment {
 
             String nextDay = format.format(calendar.getTime());
 
-            days.add(format.format(calendar.getTime()));
+            days.add(nextDay);
         }
 
         String[] titles = getResources().getStringArray(R.array.day_title);

@@ -61,8 +61,6 @@ public class TabPagesFragment extends BaseFragment {
         // Builds three page names: the broadcast day, then the next two days. For example, days D,
         // D+1 and D+2, each formatted as "yyyy-MM-dd".
         for (int i = 0; i < 3; i++) {
-            df.format(current_time.getTime());
-
             pageNames.add(df.format(current_time.getTime()));
 
             current_time.add(Calendar.DATE, 1);

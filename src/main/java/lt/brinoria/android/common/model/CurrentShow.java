@@ -41,8 +41,7 @@ public class CurrentShow extends BaseEntity<CurrentShow> implements Serializable
 
 	private int getHoursValue() {
 		// Throws NumberFormatException when hours is not an integer.
-		int offset = hours == null ? 0 : Integer.parseInt(hours);
-		return offset;
+		return hours == null ? 0 : Integer.parseInt(hours);
 	}
 
 	/**
