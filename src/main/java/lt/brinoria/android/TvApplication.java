@@ -86,7 +86,7 @@ public class TvApplication extends Application {
                         onSaved(aVoid);
                     }
 
-                    public void onSaved(Void channel) {
+                    public void onSaved(Void aVoid) {
                     }
                 });
     }

@@ -50,7 +50,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHoler, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final CurrentShow show = shows.get(position);
         final int progress = show.getProgress();
         // Active means progress strictly between 0 and 100. Values of 0 and 100 both get default
@@ -59,7 +59,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final boolean hasDescription = !TextUtils.isEmpty(show.aprasymas);
         final boolean hasThumbnail = !TextUtils.isEmpty(show.photo_thumb);
 
-        final ShowViewHolder holder = (ShowViewHolder) viewHoler;
+        final ShowViewHolder holder = (ShowViewHolder) viewHolder;
         holder.timeView.setText(show.laikas);
         holder.titleView.setText(show.pavadinimas);
 

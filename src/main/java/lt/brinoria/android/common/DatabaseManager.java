@@ -219,16 +219,16 @@ public class DatabaseManager {
 
     public static Set<Integer> getFavouriteIds(Context context) {
         // TreeSet keeps the ids ascending.
-        Set<Integer> favours = new TreeSet<Integer>();
+        Set<Integer> favouriteIds = new TreeSet<Integer>();
         Cursor favCursor = getInstance(context).queryFavourites();
         while (favCursor.moveToNext()) {
             int channelId = favCursor.getInt(0);
 
-            favours.add(channelId);
+            favouriteIds.add(channelId);
         }
         favCursor.close();
 
-        return favours;
+        return favouriteIds;
     }
 
     /**

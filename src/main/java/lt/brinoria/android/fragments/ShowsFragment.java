@@ -185,7 +185,7 @@ public class ShowsFragment extends Fragment {
 
             // DateTime.parse throws IllegalArgumentException if the "date" argument is not a
             // parsable date.
-            DateTime d1 = DateTime.parse(getDate());
+            DateTime pageDate = DateTime.parse(getDate());
 
             Calendar current_time = Calendar.getInstance();
 
@@ -198,7 +198,7 @@ public class ShowsFragment extends Fragment {
 
             // Jumps to the current show only on the page whose day of month equals the adjusted
             // current day.
-            if (d1.getDayOfMonth() == current_time.get(Calendar.DAY_OF_MONTH)) {
+            if (pageDate.getDayOfMonth() == current_time.get(Calendar.DAY_OF_MONTH)) {
                 if (result != null && result.size() > 0) {
                     int first_idx = result.getCurrentShowPosition();
 
